@@ -1,0 +1,8 @@
+package com.sellevia.flexlm.misc;
+
+/**
+ * Constants used inside the library only.
+ */
+public interface FlexlmInternalConstants
+{
+}
