@@ -535,9 +535,7 @@ public class LmgrdInfo implements FlexlmConstants, FlexlmInternalConstants
 		{
 			throw new FlexlmException(-42, 5005);
 		}
-		// The cache holds the features fetched for whichever vendor triggered the first load. A
-		// later call with another vendor reuses that cache unless forceRefresh is true, so the
-		// result is then filtered from the first vendor's features.
+		// The cache holds the features of all vendors; forceRefresh fetches them again.
 		if(globalFeatureList == null || forceRefresh)
 		{
 			getGlobalFeatureList(vendor);
@@ -561,8 +559,8 @@ public class LmgrdInfo implements FlexlmConstants, FlexlmInternalConstants
 		throws FlexlmException
 	{
 		// This opens a new connection on every refresh. Each feature then costs one extra details
-		// request.
-		ManagementLicenseServer mServer = new ManagementLicenseServer(port, host, vendor);
+		// request. The lmgrd itself, with an empty vendor, lists the features of all its vendors.
+		ManagementLicenseServer mServer = new ManagementLicenseServer(port, host, "");
 		String[] lmgrdFeatures = mServer.getFeatureList();
 		Vector vendorFeatures = new Vector();
 		for(int p=0; p<lmgrdFeatures.length; p++)

@@ -2,6 +2,8 @@ package com.sellevia.flexlm.mgmt;
 
 import com.sellevia.flexlm.HostId;
 
+import java.util.Objects;
+
 /**
  * A host id holding only a vendor-defined string. It always claims to be the current host.
  */
@@ -52,9 +54,13 @@ public class VendorHostIdProxy extends HostId
         if( !(obj instanceof VendorHostIdProxy))
             return false;
         VendorHostIdProxy host = (VendorHostIdProxy)obj;
-        // hashCode is not overridden, so equal proxies may hash differently in hash-based
-        // collections.
         return sVendorHostId.equals(host.sVendorHostId);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hashCode(sVendorHostId);
     }
 
     @Override
