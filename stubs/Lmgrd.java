@@ -40,12 +40,16 @@ import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.function.Function;
 
 public class Lmgrd implements Runnable
 {
     static final String[] TYPES = {"CONNECT", "DAEMONS", "FEATURES", "DETAILS", "USAGE", "INFO", "CHECKIN",
             "REPORTLOG", "NEWREPORTLOG", "DEBUGLOG", "USERS", "SHUTDOWN", "REREAD", "PATHS", "ISMASTER",
             "VENDORS", "FULFILL"};
+    static final int VERSION = 1;
+    static final int REVISION = 0;
+    static final String PATCH = "a";
     static String licensePath;
     static int port;
     static String debugLog;
@@ -168,6 +172,22 @@ public class Lmgrd implements Runnable
         return handles;
     }
 
+    /**
+     * The distinct values of one field of the lines, in line order.
+     */
+    static String[] distinct(Vector<FeatureLine> lines, Function<Feature, String> field)
+    {
+        Vector<String> values = new Vector<>();
+        for (FeatureLine f : lines)
+        {
+            if (!values.contains(field.apply(f)))
+            {
+                values.add(field.apply(f));
+            }
+        }
+        return values.toArray(new String[0]);
+    }
+
     static void append(String path, String text) throws FlexlmException
     {
         try
@@ -255,25 +275,18 @@ public class Lmgrd implements Runnable
                 {
                     throw new FlexlmException(-15, 6012);
                 }
-                return new Message("OK", 1, 0, "a", TYPES);
+                return new Message("OK", VERSION, REVISION, PATCH, TYPES);
             case "DAEMONS":
                 return reply(String.join(" ", daemons));
             case "FEATURES":
-                Vector<String> names = new Vector<>();
-                for (FeatureLine f : served(vendor, null))
-                {
-                    if (!names.contains(f.getName()))
-                    {
-                        names.add(f.getName());
-                    }
-                }
-                return reply(names.toArray(new String[0]));
+                return reply(distinct(served(vendor, null), Feature::getName));
             case "DETAILS":
-                if (served(vendor, a[0]).isEmpty())
+                Vector<FeatureLine> details = served(vendor, a[0]);
+                if (details.isEmpty())
                 {
                     throw new FlexlmException(-42, 6001);
                 }
-                return reply(served(vendor, a[0]).toArray(new Feature[0]));
+                return reply(details.toArray(new Feature[0]));
             case "USAGE":
                 int issued = 0;
                 int inUse = 0;
@@ -357,7 +370,7 @@ public class Lmgrd implements Runnable
                 String host = own == null ? "localhost" : own[0];
                 if (type.equals("INFO"))
                 {
-                    return reply(new ServerInfo(host, port, "1.0a", licensePath));
+                    return reply(new ServerInfo(host, port, VERSION + "." + REVISION + PATCH, licensePath));
                 }
                 if (a.length > 0)
                 {
@@ -369,15 +382,7 @@ public class Lmgrd implements Runnable
                 {
                     throw new FlexlmException(-42, 6005);
                 }
-                Vector<String> vendors = new Vector<>();
-                for (FeatureLine f : served((String)a[0], null))
-                {
-                    if (!vendors.contains(f.getVendorName()))
-                    {
-                        vendors.add(f.getVendorName());
-                    }
-                }
-                return new VendorListRespMessage(vendors.toArray(new String[0]));
+                return new VendorListRespMessage(distinct(served((String)a[0], null), Feature::getVendorName));
             case "FULFILL":
                 Vector<String[]> records = new Vector<>();
                 for (String[] r : fulfillments)

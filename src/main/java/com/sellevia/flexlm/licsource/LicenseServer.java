@@ -258,7 +258,7 @@ public class LicenseServer
 
     public void rereadLicenses() throws FlexlmException
     {
-        ask("REREAD", "");
+        rereadLicenses("");
     }
 
     /**
