@@ -81,8 +81,7 @@ public class VendorHostIdProxy extends HostId
 
     public int getType()
     {
-        // Returns Integer.MAX_VALUE as the type code.
-        return 0x7FFFFFFF;
+        return Integer.MAX_VALUE;
     }
 
     @Override
