@@ -349,8 +349,7 @@ public class LmgrdInfo implements FlexlmConstants, FlexlmInternalConstants
         try
         {
             // Connecting succeeds only if the lmgrd is up
-            ManagementLicenseServer lmserver =
-                    new ManagementLicenseServer(port, host, "");
+            new ManagementLicenseServer(port, host, "");
         }
         catch(FlexlmException fex)
         {
@@ -383,7 +382,7 @@ public class LmgrdInfo implements FlexlmConstants, FlexlmInternalConstants
             try
             {
                 // Connecting to the vendor fails with major -15 if the vendor is down
-                ManagementLicenseServer firstacquire = new ManagementLicenseServer(lmgrd.getPort(), host, vendorname);
+                new ManagementLicenseServer(lmgrd.getPort(), host, vendorname);
                 // VENDOR IS UP
                 returnBoolean = true;
             }
@@ -422,7 +421,7 @@ public class LmgrdInfo implements FlexlmConstants, FlexlmInternalConstants
         try
         {
             // Connecting to the vendor fails with major -15 if the vendor is down
-            ManagementLicenseServer firstacquire = new ManagementLicenseServer(failoverPorts, failoverHosts, vendorname);
+            new ManagementLicenseServer(failoverPorts, failoverHosts, vendorname);
             // VENDOR IS UP
             returnBoolean = true;
         }
@@ -465,7 +464,6 @@ public class LmgrdInfo implements FlexlmConstants, FlexlmInternalConstants
         LmgrdInfo lmgrd = LmgrdInfo.findRunningLmgrd(port, host, vendorname);
         if (lmgrd != null)
         {
-            FlexlmException fex4 = null;
             try
             {
                 // Connecting to the vendor fails with major -15 if the vendor is down
@@ -580,7 +578,6 @@ public class LmgrdInfo implements FlexlmConstants, FlexlmInternalConstants
         {
             throw new FlexlmException(-42, 5006);
         }
-        boolean returnBoolean = false;
         LmgrdInfo lmgrd = null;
         if(host == null || host.length() < 1)
         {

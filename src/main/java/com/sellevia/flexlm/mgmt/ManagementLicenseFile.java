@@ -37,8 +37,7 @@ public class ManagementLicenseFile
     public ManagementLicenseFile(String filename)
             throws FlexlmException
     {
-        adminInfo pu = new adminInfo();
-        LicenseGroup tempGroup = new LicenseGroup(filename, pu, false);
+        LicenseGroup tempGroup = new LicenseGroup(filename, new adminInfo(), false);
         // The getters below read this list on every call and do not cache their results.
         certificates = tempGroup.getLicenseCertificateList();
     }
