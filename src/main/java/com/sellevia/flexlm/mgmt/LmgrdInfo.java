@@ -386,17 +386,17 @@ public class LmgrdInfo implements FlexlmConstants, FlexlmInternalConstants
                 // VENDOR IS UP
                 returnBoolean = true;
             }
-            catch (FlexlmException fex4)
+            catch (FlexlmException fex)
             {
                 // Only major -15 is read as "vendor down". Every other failure is rethrown to the
                 // caller.
-                if(fex4.getMajor() == -15)
+                if(fex.getMajor() == -15)
                 {
                     // VENDOR IS DOWN
                 }
                 else
                 {
-                    throw fex4;
+                    throw fex;
                 }
             }
             // End testing for vendor availability
@@ -425,15 +425,15 @@ public class LmgrdInfo implements FlexlmConstants, FlexlmInternalConstants
             // VENDOR IS UP
             returnBoolean = true;
         }
-        catch (FlexlmException fex4)
+        catch (FlexlmException fex)
         {
-            if(fex4.getMajor() == -15)
+            if(fex.getMajor() == -15)
             {
                 // VENDOR IS DOWN
             }
             else
             {
-                throw fex4;
+                throw fex;
             }
         }
         // End testing for vendor availability
@@ -467,23 +467,23 @@ public class LmgrdInfo implements FlexlmConstants, FlexlmInternalConstants
             try
             {
                 // Connecting to the vendor fails with major -15 if the vendor is down
-                ManagementLicenseServer firstacquire =
+                ManagementLicenseServer vendorServer =
                         new ManagementLicenseServer(lmgrd.getPort(), host, vendorname);
                 // The feature name must match a listed name exactly, case included.
-                String[] listfeatures = firstacquire.getFeatureList();
+                String[] listfeatures = vendorServer.getFeatureList();
                 returnBoolean = contains(listfeatures, featurename);
             }
-            catch (FlexlmException fex5)
+            catch (FlexlmException fex)
             {
                 // A vendor that is down reports not serving; all other errors propagate.
-                if(fex5.getMajor() == -15)
+                if(fex.getMajor() == -15)
                 {
                     // VENDOR IS DOWN
                     returnBoolean = false;
                 }
                 else
                 {
-                    throw fex5;
+                    throw fex;
                 }
             }
             // End testing for vendor availability
@@ -630,23 +630,23 @@ public class LmgrdInfo implements FlexlmConstants, FlexlmInternalConstants
             // This exception catcher handles lmgrd's that may not yet be running.
             try
             {
-                LmgrdInfo lmgrd1 = LmgrdInfo.getLmgrdInfo(port, host);
-                String[] vendors = lmgrd1.getVendors();
+                LmgrdInfo candidate = LmgrdInfo.getLmgrdInfo(port, host);
+                String[] vendors = candidate.getVendors();
                 if(contains(vendors, vendorname))
                 {
-                    lmgrd = lmgrd1;
+                    lmgrd = candidate;
                 }
             }
-            catch(FlexlmException fex3)
+            catch(FlexlmException fex)
             {
                 // For an explicit port, -15 gives null. Any other error is rethrown at once.
-                if(fex3.getMajor() == -15)
+                if(fex.getMajor() == -15)
                 {
                     // Lmgrd isn't running at that spot.
                 }
                 else
                 {
-                    throw fex3;
+                    throw fex;
                 }
             }
             // End handling for the possibility that the lmgrd was not there.
